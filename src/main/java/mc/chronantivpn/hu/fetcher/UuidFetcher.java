@@ -49,7 +49,7 @@ public class UuidFetcher {
 
     public String getWebsiteUrl(final String username) {
         final StringBuilder sb = new StringBuilder();
-        sb.append("https://api.mojang.com/users/profiles/minecraft/");
+        sb.append(CacheConf.PROFILE_SERVICE_URL);
         // The username is appended unencoded, so it should already have passed isValidName.
         sb.append(username);
         return sb.toString();
