@@ -58,7 +58,8 @@ public final class StandInProxy extends ProxyServer {
         async.execute((Runnable) args[1]);
         return null;
     }, "runAsync");
-    private final ProxyConfig config = serve(ProxyConfig.class, (method, args) -> Boolean.getBoolean("online-mode"), "isOnlineMode");
+    private final ProxyConfig config = serve(ProxyConfig.class,
+            (method, args) -> method.getName().equals("isOnlineMode") && Boolean.getBoolean("online-mode"), "isOnlineMode", "isLogCommands");
 
     public static void main(String[] args) throws IOException {
         StandInProxy proxy = start(new File("plugins"));
