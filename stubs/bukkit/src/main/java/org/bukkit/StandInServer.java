@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
@@ -37,13 +38,18 @@ import org.bukkit.scheduler.BukkitTask;
  * Online mode is the system property online-mode.
  */
 public final class StandInServer {
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         start(new File("plugins"));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             run(line);
         }
-        run("stop");
+        CountDownLatch stopped = new CountDownLatch(1);
+        Bukkit.SCHEDULER.runTask(null, () -> {
+            handle(new String[] {"stop"});
+            stopped.countDown();
+        });
+        stopped.await();
     }
 
     /** Loads and enables each jar in the folder, on the main thread. */
