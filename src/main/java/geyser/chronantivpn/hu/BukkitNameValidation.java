@@ -68,8 +68,8 @@ public class BukkitNameValidation {
     static String getUsername(String username, boolean checkOnlineOrOffline) {
         // With the flag set, the connected player is looked up and Geyser decides; otherwise only
         // the name's leading prefix decides.
-        final boolean CHECK = checkOnlineOrOffline ? checkBedrock(RandomUtils.getUser(username)) : checkBedrock(username);
-        return CHECK ? removePrefix(username) : username;
+        final boolean CHECK_BEDROCK = checkOnlineOrOffline ? checkBedrock(RandomUtils.getUser(username)) : checkBedrock(username);
+        return CHECK_BEDROCK ? removePrefix(username) : username;
     }
 
     private static String removePrefix(final String username) {

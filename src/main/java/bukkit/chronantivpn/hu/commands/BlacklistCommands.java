@@ -59,13 +59,13 @@ public class BlacklistCommands implements CommandExecutor {
         String subCommand = split[0].toLowerCase();
         // check and remove take exactly one name argument. split[1] is only read after this has
         // been confirmed.
-        boolean checkCommandIncorrect = checkCommandSize == 2;
+        boolean checkCommandCorrect = checkCommandSize == 2;
         // The node is built from the lower-cased subcommand, so "ADD" and "add" both need
         // "chronantivpn.blacklist.add".
         checkPermission = "chronantivpn.blacklist." + subCommand;
         switch (subCommand) {
             case "check": {
-                if (checkPermissionAndCommand(sender, checkPermission, checkCommandIncorrect)) {
+                if (checkPermissionAndCommand(sender, checkPermission, checkCommandCorrect)) {
                     handleCheckCommand(sender, split[1]);
                 }
                 return true;
@@ -81,7 +81,7 @@ public class BlacklistCommands implements CommandExecutor {
             }
 
             case "remove": {
-                if (checkPermissionAndCommand(sender, checkPermission, checkCommandIncorrect)) {
+                if (checkPermissionAndCommand(sender, checkPermission, checkCommandCorrect)) {
                     handleRemoveCommand(sender, split[1]);
                 }
                 return true;

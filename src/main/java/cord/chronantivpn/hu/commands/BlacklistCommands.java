@@ -77,7 +77,7 @@ public class BlacklistCommands extends Command implements TabExecutor {
                 String subCommand = split[0].toLowerCase();
                 // This is true only when exactly two arguments were given, which is the size
                 // remove and check accept.
-                boolean checkCommandIncorrect = checkCommandSize == 2;
+                boolean checkCommandCorrect = checkCommandSize == 2;
                 checkPermission = "chronantivpn.blacklist." + subCommand;
                 switch (subCommand) {
                     case "add":{
@@ -88,14 +88,14 @@ public class BlacklistCommands extends Command implements TabExecutor {
                         break;
                     }
                     case "remove":{
-                        if (checkPermissionAndCommand(sender, checkPermission, checkCommandIncorrect)) {
+                        if (checkPermissionAndCommand(sender, checkPermission, checkCommandCorrect)) {
                             handleRemoveCommand(sender, split[1]);
                         }
 
                         break;
                     }
                     case "check":{
-                        if (checkPermissionAndCommand(sender, checkPermission, checkCommandIncorrect)) {
+                        if (checkPermissionAndCommand(sender, checkPermission, checkCommandCorrect)) {
                             handleCheckCommand(sender, split[1]);
                         }
 

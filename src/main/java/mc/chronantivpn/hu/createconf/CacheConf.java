@@ -37,7 +37,7 @@ public class CacheConf {
         for (final Field field : CacheConf.class.getFields()) {
             final String value = String.valueOf(conf.apply(field.getName().toLowerCase().replace('_', '-')));
             try {
-                field.set(null, field.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : value);
+                field.set(null, field.getType() == boolean.class ? Boolean.parseBoolean(value) : value);
             } catch (final IllegalAccessException ex) {
                 throw new IllegalStateException(ex);
             }
