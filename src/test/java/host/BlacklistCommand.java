@@ -12,8 +12,8 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** The /blacklist jobs, typed on a host with the plug-in enabled from its jar and userdata file. */
-abstract class Jobs {
+/** The /blacklist subcommands, typed on a host with the plug-in enabled from its jar and userdata file. */
+abstract class BlacklistCommand {
     @Test
     void startWritesTheConfigAndUserdataAndRegistersTheCommand() throws Exception {
         assertTrue(Files.exists(Path.of("plugins/Blacklist/config.yml")));

@@ -3,7 +3,7 @@ package host;
 import org.bukkit.StandInServer;
 import org.junit.jupiter.api.BeforeAll;
 
-class BukkitJobsTest extends Jobs {
+class BukkitBlacklistCommandTest extends BlacklistCommand {
     @BeforeAll
     static void start() throws Exception {
         StandInServer.start(Host.prepare());

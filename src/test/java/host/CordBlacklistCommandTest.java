@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInProxy;
 
-class CordJobsTest extends Jobs {
+class CordBlacklistCommandTest extends BlacklistCommand {
     @BeforeAll
     static void start() throws Exception {
         Host.started(StandInProxy.start(Host.prepare())::run);
