@@ -2,15 +2,6 @@ package bukkit.chronantivpn.hu.fetcher;
 
 import bukkit.chronantivpn.hu.Main;
 
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import mc.chronantivpn.hu.createconf.CacheConf;
-
 import org.bukkit.entity.Player;
 
 public class BukkitUuidFetcher {
@@ -19,12 +10,8 @@ public class BukkitUuidFetcher {
         return ((Player) user).getUniqueId().toString();
     }
 
-    // The undashed id that the profile service gives for the name, or UNKNOWN.
+    // The profile service's id for the name, through the plugin's UuidFetcher.
     public static String handleGenerateOnlineUuid(final String username) {
-        try (Reader reader = new InputStreamReader(new URL(Main.getInstance().getUuidFetcher().getWebsiteUrl(username)).openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject().get("id").getAsString();
-        } catch (final Exception ex) {
-            return CacheConf.UNKNOWN;
-        }
+        return Main.getInstance().getUuidFetcher().getProfileUuid(username);
     }
 }

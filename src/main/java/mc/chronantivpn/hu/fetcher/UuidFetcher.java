@@ -3,9 +3,14 @@ package mc.chronantivpn.hu.fetcher;
 import bukkit.chronantivpn.hu.fetcher.BukkitUuidFetcher;
 
 import com.google.common.base.Charsets;
+import com.google.gson.JsonParser;
 
 import cord.chronantivpn.hu.fetcher.CordUuidFetcher;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -53,6 +58,16 @@ public class UuidFetcher {
         // The username is appended unencoded, so it should already have passed isValidName.
         sb.append(username);
         return sb.toString();
+    }
+
+
+    // The undashed id that the profile service gives for the name, or UNKNOWN.
+    public String getProfileUuid(final String username) {
+        try (Reader reader = new InputStreamReader(new URL(getWebsiteUrl(username)).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject().get("id").getAsString();
+        } catch (final Exception ex) {
+            return CacheConf.UNKNOWN;
+        }
     }
 
 
